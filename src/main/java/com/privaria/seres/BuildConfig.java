@@ -1,0 +1,5 @@
+package com.privaria.seres;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.privaria.seres;
+
+public class JPushReceiver {
+
+}
