@@ -1,0 +1,14 @@
+// Stand-in for WeChat's SDK (not served by any registry): WeChat is not on this machine, nothing is sent or paid.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.openapi.BaseReq;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
