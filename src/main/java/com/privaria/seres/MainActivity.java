@@ -67,6 +67,7 @@ public class MainActivity extends Activity {
 		}
 		showNormalPage();
 		mainActivity=this;
+		showLoginPage(false);
 	}
 	
 	public void loadData() {
