@@ -5,10 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 public class LazyViewPager extends ViewPager {
-	public LazyViewPager(Context context) {
-		super(context);
-	}
-
 	public LazyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

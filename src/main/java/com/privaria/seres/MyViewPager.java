@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class MyViewPager extends LazyViewPager {
-	public MyViewPager(Context context) {
-		super(context);
-	}
-
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
