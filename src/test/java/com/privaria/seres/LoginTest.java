@@ -73,8 +73,8 @@ public class LoginTest {
 			assertEquals(code, shadowOf(login).getResultCode());
 
 			shadowOf(main).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-			for (boolean loaded : SeresGlobalData.pageLoaded) {
-				if (code == 1) assertFalse(loaded);
+			if (code == 1) {
+				for (boolean loaded : SeresGlobalData.pageLoaded) assertFalse(loaded);
 			}
 			controller.pause().resume();
 			assertEquals(code, shadowOf(main.getCurrentViewItem().webView).getReloadInvocations());
