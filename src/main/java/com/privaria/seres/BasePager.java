@@ -110,7 +110,7 @@ public class BasePager extends AbstractBasePager {
 				SeresGlobalData.pageLoaded[index]=false;
 				Log.w("Pager" + index, "startPage error");
 				imageView.setVisibility(View.INVISIBLE);
-				final String data = "<div onclick=window.location='"+url+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
+				final String data = "<div onclick=window.location='"+Util.escUrl(url)+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
 				
 				wv.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
 			}else{
@@ -121,6 +121,10 @@ public class BasePager extends AbstractBasePager {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (Util.isOutside(url, "webapp.example")) {// 站外网页交给浏览器: 不带androidJs, 不加?u=
+				ct.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			if (url.indexOf("www.webapp.example") < 0 ) {
 				if (!Util.isNetworkConnected(ct)) {
 					error=false;
@@ -133,7 +137,7 @@ public class BasePager extends AbstractBasePager {
 					view.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 					view.setHorizontalScrollBarEnabled(false);
 					view.setVerticalScrollBarEnabled(false);
-					view.loadUrl(url.indexOf("?")<0?url+"?u="+  Util.encUname(SeresGlobalData.base64Uuname):url);
+					view.loadUrl(url.indexOf("?")<0?url+"?u="+  SeresGlobalData.base64Uuname:url);
 					return true;
 				}
 
@@ -151,7 +155,7 @@ public class BasePager extends AbstractBasePager {
 				SeresGlobalData.pageLoaded[index]=false;
 				Log.w("Pager" + index, "startPage error");
 				imageView.setVisibility(View.INVISIBLE);
-				final String data = "<div onclick=window.location='"+url+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
+				final String data = "<div onclick=window.location='"+Util.escUrl(url)+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
 				Log.w("Page1","data="+data);
 				
 				view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
@@ -170,7 +174,7 @@ public class BasePager extends AbstractBasePager {
 				
 			}	
 			if(pageTitleError&&!error){
-				final String data = "<div onclick=window.location='"+url+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
+				final String data = "<div onclick=window.location='"+Util.escUrl(url)+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
 				Log.w("Page1","data="+data);
 				
 				view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
@@ -179,7 +183,7 @@ public class BasePager extends AbstractBasePager {
 				error=true;
 				Log.w("Pager" + index, "startPage error");
 				imageView.setVisibility(View.INVISIBLE);
-				final String data = "<div onclick=window.location='"+url+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
+				final String data = "<div onclick=window.location='"+Util.escUrl(url)+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
 				Log.w("Page0","data="+data);
 				
 				view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
@@ -197,7 +201,7 @@ public class BasePager extends AbstractBasePager {
 			imageView.setVisibility(View.INVISIBLE);
 			Log.w("Pager" + index, "onReceivedError erroCode=" + errorCode);
 			
-			final String data = "<div onclick=window.location='"+failingUrl+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
+			final String data = "<div onclick=window.location='"+Util.escUrl(failingUrl)+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
 			Log.w("Page1","data="+data);
 			
 			view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
@@ -249,7 +253,7 @@ private Handler handler = new Handler() {
 						SeresGlobalData.pageLoaded[index]=false;
 						Log.w("Pager" + index, "startPage error");
 						imageView.setVisibility(View.INVISIBLE);
-						final String data = "<div onclick=window.location='"+bundle.getString("url")+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
+						final String data = "<div onclick=window.location='"+Util.escUrl(bundle.getString("url"))+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
 						Log.w("Page1","data="+data);
 						
 						webView2.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
@@ -344,7 +348,7 @@ public void refresh() {
 		SeresGlobalData.pageLoaded[index]=false;
 		Log.w("Pager" + index, "startPage error");
 		imageView.setVisibility(View.INVISIBLE);
-		final String data = "<div onclick=window.location='"+url+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
+		final String data = "<div onclick=window.location='"+Util.escUrl(url)+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/><a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
 		
 		((MainActivity) ct).runOnUiThread(new Runnable() {
 			public void run() {

@@ -85,7 +85,7 @@ public class LoginActivity extends Activity {
                 error=true;
                 Log.w("Pager Login","startPage error");
                 imageView.setVisibility(ImageView.INVISIBLE);
-                String data="<div onclick=window.location='"+url+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
+                String data="<div onclick=window.location='"+Util.escUrl(url)+"' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
                         "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
                 wv.loadUrl("javascript:document.body.innerHTML=\""+data+"\"");
             }else {
@@ -96,6 +96,10 @@ public class LoginActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean flag = false;
+                if (Util.isOutside(url, "shop-app.example")) {// 站外网页交给浏览器: 不带androidJs
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (url.indexOf("www.shop-app.example") < 0) {
                     if (!Util.isNetworkConnected(LoginActivity.this)) {
                         error = false;
@@ -123,7 +127,7 @@ public class LoginActivity extends Activity {
                     error = true;
                     Log.w("Pager0", "startPage error");
                     imageView.setVisibility(ImageView.INVISIBLE);
-                    String data = "<div onclick=window.location='" + url + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
+                    String data = "<div onclick=window.location='" + Util.escUrl(url) + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
                             "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
                     Log.w("Page0", "data=" + data);
                     view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
@@ -139,7 +143,7 @@ public class LoginActivity extends Activity {
                     imageView.setVisibility(ImageView.INVISIBLE);
                 }
                 if ((pageTitleError) && !error) {
-                    String data = "<div onclick=window.location='" + url + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
+                    String data = "<div onclick=window.location='" + Util.escUrl(url) + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
                             "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
                     Log.w("Page0", "data=" + data);
                     view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
@@ -149,7 +153,7 @@ public class LoginActivity extends Activity {
                     error = true;
                     Log.w("Pager0", "startPage error");
                     imageView.setVisibility(ImageView.INVISIBLE);
-                    String data = "<div onclick=window.location='" + url + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
+                    String data = "<div onclick=window.location='" + Util.escUrl(url) + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
                             "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
                     Log.w("Page0", "data=" + data);
                     view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
@@ -165,7 +169,7 @@ public class LoginActivity extends Activity {
                 error = true;
                 imageView.setVisibility(ImageView.INVISIBLE);
                 Log.w("Pager0", "onReceivedError erroCode=" + errorCode);
-                String data = "<div onclick=window.location='" + failingUrl + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
+                String data = "<div onclick=window.location='" + Util.escUrl(failingUrl) + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
                         "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
                 Log.w("Page0", "data=" + data);
                 view.loadUrl("javascript:document.body.innerHTML=\"" + data + "\"");
@@ -190,7 +194,7 @@ public class LoginActivity extends Activity {
             error = true;
             Log.w("Pager Login", "startPage error");
             imageView.setVisibility(ImageView.INVISIBLE);
-            final String data = "<div onclick=window.location='" + url + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
+            final String data = "<div onclick=window.location='" + Util.escUrl(url) + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
                     "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
             this.runOnUiThread(new Runnable() {
                 public void run() {

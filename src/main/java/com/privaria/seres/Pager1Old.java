@@ -108,7 +108,7 @@ public class Pager1Old extends AbstractBasePager{
 				SeresGlobalData.pageLoaded[0] = false;
 				Log.w("Pager1","startPage error");
 				imageView.setVisibility(View.INVISIBLE);
-				String data="<div onclick=window.location='"+url+"' " +
+				String data="<div onclick=window.location='"+Util.escUrl(url)+"' " +
 						"style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
 						"<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
 				wv.loadUrl("javascript:document.body.innerHTML=\""+data+"\"");
@@ -122,6 +122,10 @@ public class Pager1Old extends AbstractBasePager{
 			//覆写shouldOverrideUrlLoading实现内部显示网页   
             @Override   
             public boolean shouldOverrideUrlLoading(WebView view, String url) {   
+            	if (Util.isOutside(url, "pagehost.example")) {// 站外网页交给浏览器: 不带androidJs, 不加?u=
+            		ct.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            		return true;
+            	}
             	if(url.indexOf("www.pagehost.example")<0){
             		if(!Util.isNetworkConnected(ct)){
 	            		error = false;
@@ -134,7 +138,7 @@ public class Pager1Old extends AbstractBasePager{
 		                view.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		                view.setHorizontalScrollBarEnabled(false);//水平不显示滚动条
 		                view.setVerticalScrollBarEnabled(false);//垂直不显示滚动条
-		            	view.loadUrl(url.indexOf("?")<0?(url + "?u="+Util.encUname(SeresGlobalData.base64Uuname)):url);   
+		            	view.loadUrl(url.indexOf("?")<0?(url + "?u="+SeresGlobalData.base64Uuname):url);   
 		                return true;   
     				}
             	}else{
@@ -151,7 +155,7 @@ public class Pager1Old extends AbstractBasePager{
             		SeresGlobalData.pageLoaded[0] = false;
             		Log.w("Pager0","startPage error");
             		imageView.setVisibility(View.INVISIBLE);
-            		String data="<div onclick=window.location='"+url+"' " +
+            		String data="<div onclick=window.location='"+Util.escUrl(url)+"' " +
     						"style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
     						"<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
             		Log.w("Page1","data="+data);
@@ -168,7 +172,7 @@ public class Pager1Old extends AbstractBasePager{
                     imageView.setVisibility(View.INVISIBLE);
                 }
             	if(pageTitleError&&!error){
-        			String data="<div onclick=window.location='"+url+"' " +
+        			String data="<div onclick=window.location='"+Util.escUrl(url)+"' " +
         					"style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
         					"<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
         			Log.w("Page1","data="+data);
@@ -178,7 +182,7 @@ public class Pager1Old extends AbstractBasePager{
     				error = true;
     				Log.w("Pager0","startPage error");
     				imageView.setVisibility(View.INVISIBLE);
-    				String data="<div onclick=window.location='"+url+"' " +
+    				String data="<div onclick=window.location='"+Util.escUrl(url)+"' " +
     						"style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
     						"<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
     				Log.w("Page0","data="+data);
@@ -192,7 +196,7 @@ public class Pager1Old extends AbstractBasePager{
             	SeresGlobalData.pageLoaded[0] = false;
             	imageView.setVisibility(View.INVISIBLE);
             	Log.w("Pager0","onReceivedError erroCode="+errorCode);
-            	String data = "<div onclick=window.location='"+failingUrl+"' " +
+            	String data = "<div onclick=window.location='"+Util.escUrl(failingUrl)+"' " +
 						"style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
 						"<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
             	Log.w("Page1","data="+data);
@@ -238,7 +242,7 @@ public class Pager1Old extends AbstractBasePager{
 		            		SeresGlobalData.pageLoaded[0] = false;
 		            		Log.w("Pager1","startPage error");
 		            		imageView.setVisibility(View.INVISIBLE);
-		            		String data="<div onclick=window.location='"+bundle.getString("url")+"' " +
+		            		String data="<div onclick=window.location='"+Util.escUrl(bundle.getString("url"))+"' " +
 		    						"style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>网络连接不可用<br/>" +
 		    						"<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >刷新</a></div>";
 		            		Log.w("Page1","data="+data);

@@ -109,7 +109,7 @@ public class Pager3Old extends AbstractBasePager {
                 Log.w("Pager3", "startPage error");
                 imageView.setVisibility(View.INVISIBLE);
                 String data = "<div onclick=window.location='"
-                        + url
+                        + Util.escUrl(url)
                         + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>"
                         + "网络连接不可用<br/>"
                         + "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >"
@@ -125,6 +125,10 @@ public class Pager3Old extends AbstractBasePager {
         wv.setWebViewClient(new WebViewClient() {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (Util.isOutside(url, "portal.example")) {// 站外网页交给浏览器: 不带androidJs, 不加?u=
+                    ct.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (url.indexOf("www.portal.example") < 0) {
 
                     if (!Util.isNetworkConnected(ct)) {
@@ -145,7 +149,7 @@ public class Pager3Old extends AbstractBasePager {
                         // append the encoded user name when the url has no query
                         if (url.indexOf("?") < 0) {
                             url += "?u="
-                                    + Util.encUname(SeresGlobalData.base64Uuname);
+                                    + SeresGlobalData.base64Uuname;
                         }
 
                         view.loadUrl(url);
@@ -169,7 +173,7 @@ public class Pager3Old extends AbstractBasePager {
                     Log.w("Pager0", "startPage error");
                     imageView.setVisibility(View.INVISIBLE);
                     String data = "<div onclick=window.location='"
-                            + url
+                            + Util.escUrl(url)
                             + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>"
                             + "网络连接不可用<br/>"
                             + "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >"
@@ -192,7 +196,7 @@ public class Pager3Old extends AbstractBasePager {
                 if (pageTitleError && !error) {
 
                     String data = "<div onclick=window.location='"
-                            + url
+                            + Util.escUrl(url)
                             + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>"
                             + "网络连接不可用<br/>"
                             + "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >"
@@ -209,7 +213,7 @@ public class Pager3Old extends AbstractBasePager {
                     imageView.setVisibility(View.INVISIBLE);
 
                     String data = "<div onclick=window.location='"
-                            + url
+                            + Util.escUrl(url)
                             + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>"
                             + "网络连接不可用<br/>"
                             + "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >"
@@ -230,7 +234,7 @@ public class Pager3Old extends AbstractBasePager {
                 Log.w("Pager0", "onReceivedError erroCode=" + errorCode);
 
                 String data = "<div onclick=window.location='"
-                        + failingUrl
+                        + Util.escUrl(failingUrl)
                         + "' style='width:100%;height:100%;line-height:30px;font-size:18px;text-align:center;'>"
                         + "网络连接不可用<br/>"
                         + "<a href='javascript:void(0);' style='color:#265c9c;text-decoration:none;' >"

@@ -16,7 +16,7 @@ public class SeresGlobalData {
 
     public static void setPageLoaded(boolean value) {
         for (int i = 0; i < pageLoaded.length; i++) {
-            pageLoaded[i] = false;
+            pageLoaded[i] = value;
         }
     }
 }

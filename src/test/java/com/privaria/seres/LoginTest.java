@@ -82,15 +82,19 @@ public class LoginTest {
 	}
 
 	@Test
-	public void reuseLoginPageLoadsUrlOrErrorBlock() {
+	public void loginPageLoadsItsUrlsOrErrorBlockAndOutsideLinksInTheBrowser() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		WebView webView = login.findViewById(R.id.webView);
 		bridge(webView).reuseLoginPage("http://as.shop-app.example:8377/p/b/reg");
 		assertEquals("http://as.shop-app.example:8377/p/b/reg", loaded(webView));
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/x"));
+		assertEquals("http://as.shop-app.example:8377/p/b/reg", loaded(webView));
+		assertEquals("http://other.example/x", shadowOf(login).getNextStartedActivity().getDataString());
 
 		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		bridge(webView).reuseLoginPage("http://as.shop-app.example:8377/p/b/reg");
+		bridge(webView).reuseLoginPage("http://as.shop-app.example:8377/p/b/reg?q='");
 		assertTrue(loaded(webView).startsWith("javascript:document.body.innerHTML="));
+		assertTrue(loaded(webView).contains("window.location='http://as.shop-app.example:8377/p/b/reg?q=%2527' style="));
 		assertTrue(loaded(webView).contains("网络连接不可用"));
 	}
 

@@ -98,6 +98,8 @@ public class TabsTest {
 		// the WebView reloads as the page's onResume asked, and reports the start of that load
 		shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, HOST + "/p/b/s?u=YWxpY2U=", null);
 		assertFalse(SeresGlobalData.pageLoaded[1]);
+		shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, -2, "", HOST + "/p/b/s?q=%22'\"&x");
+		assertTrue(loaded(page.webView).contains("window.location='" + HOST + "/p/b/s?q=%2522%2527%2522&amp;x' style="));
 
 		setNetwork(true);
 		int reloads = shadowOf(page.webView).getReloadInvocations();
@@ -107,15 +109,19 @@ public class TabsTest {
 	}
 
 	@Test
-	public void inPageLinksStayInTheWebView() {
+	public void inPageLinksStayInTheWebViewAndOutsideLinksOpenInTheBrowser() {
 		WebView webView = main.getCurrentViewItem().webView;
 		android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
-		assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/news"));
-		assertTrue(loaded(webView).startsWith("http://other.example/news?u="));
-		assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/news?id=3"));
-		assertEquals("http://other.example/news?id=3", loaded(webView));
+		assertTrue(client.shouldOverrideUrlLoading(webView, HOST + "/p/b/news"));
+		assertEquals(HOST + "/p/b/news?u=YWxpY2U=", loaded(webView));
+		assertTrue(client.shouldOverrideUrlLoading(webView, HOST + "/p/b/news?id=3"));
+		assertEquals(HOST + "/p/b/news?id=3", loaded(webView));
 		assertFalse(client.shouldOverrideUrlLoading(webView, "http://www.webapp.example/about"));
-		assertEquals("http://other.example/news?id=3", loaded(webView));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://other.example/news?r=www.webapp.example"));
+		assertEquals(HOST + "/p/b/news?id=3", loaded(webView));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://other.example/news?r=www.webapp.example", intent.getDataString());
 	}
 
 	@Test
@@ -186,6 +192,13 @@ public class TabsTest {
 			assertNull(loaded(olds[i].webView));
 			olds[i].onFirstLoaded();
 			assertEquals(urls[i] + "?u=YWxpY2U=", loaded(olds[i].webView));
+			android.webkit.WebViewClient client = shadowOf(olds[i].webView).getWebViewClient();
+			assertTrue(client.shouldOverrideUrlLoading(olds[i].webView, "http://other.example/news"));
+			assertEquals("http://other.example/news", shadowOf(main).getNextStartedActivity().getDataString());
+			assertTrue(client.shouldOverrideUrlLoading(olds[i].webView, urls[i] + "/more"));
+			assertEquals(urls[i] + "/more?u=YWxpY2U=", loaded(olds[i].webView));
+			client.onReceivedError(olds[i].webView, -2, "", urls[i] + "?q='");
+			assertTrue(loaded(olds[i].webView).contains("window.location='" + urls[i] + "?q=%2527' style="));
 		}
 		main.showLoginPageOld();
 		assertEquals("http://as.shop-app.example:8377/p/b/login", loaded(main.findViewById(R.id.webView)));
