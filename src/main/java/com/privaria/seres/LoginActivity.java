@@ -30,8 +30,8 @@ public class LoginActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		webView = (WebView)findViewById(R.id.webView);
-		imageView = (ImageView)findViewById(R.id.imageView);
+		webView = findViewById(R.id.webView);
+		imageView = findViewById(R.id.imageView);
 		anim = (AnimationDrawable)imageView.getDrawable();
 		anim.start();
 		onFirstLoaded();

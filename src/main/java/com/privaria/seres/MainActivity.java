@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
 	 
 	public void showNormalPage() {
 		setContentView(R.layout.activity_main);
-		viewpager = (MyViewPager) findViewById(R.id.viewpager);
-		main_radio = (RadioGroup) findViewById(R.id.main_radio);
+		viewpager = findViewById(R.id.viewpager);
+		main_radio = findViewById(R.id.main_radio);
 		pages.clear();
 		pages.add(new Pager1(MainActivity.this));
 		pages.add(new Pager2(MainActivity.this));
@@ -209,11 +209,11 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((MyViewPager) container).removeView(list.get(position).getRootView());
+			container.removeView(list.get(position).getRootView());
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((MyViewPager) container).addView(list.get(position).getRootView(),	0);
+			container.addView(list.get(position).getRootView(),	0);
 
 			return list.get(position).getRootView();
 		}
@@ -233,8 +233,8 @@ public class MainActivity extends Activity {
 	
 	public void showLoginPageOld() {
 		setContentView(R.layout.login_view);
-		webView = (WebView)findViewById(R.id.webView);
-		imageView = (ImageView)findViewById(R.id.imageView);
+		webView = findViewById(R.id.webView);
+		imageView = findViewById(R.id.imageView);
 		anim = (AnimationDrawable)imageView.getDrawable();
 		anim.start();
 		

@@ -42,11 +42,11 @@ public class Pager2Old extends AbstractBasePager{
 	
 	@Override
 	public void initView(View view) {
-		webView = (WebView)view.findViewById(R.id.webView);
-		webView2 = (WebView)view.findViewById(R.id.webView2);
+		webView = view.findViewById(R.id.webView);
+		webView2 = view.findViewById(R.id.webView2);
 		webView2.setVisibility(View.INVISIBLE);
 		
-		imageView = (ImageView)view.findViewById(R.id.imageView);
+		imageView = view.findViewById(R.id.imageView);
 		anim = (AnimationDrawable)imageView.getDrawable();
 		anim.start();
 	}

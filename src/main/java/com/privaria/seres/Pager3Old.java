@@ -39,8 +39,8 @@ public class Pager3Old extends AbstractBasePager {
     @Override
     public void initView(View view) {
 
-        webView = (WebView) view.findViewById(R.id.webView);
-        imageView = (ImageView) view.findViewById(R.id.imageView);
+        webView = view.findViewById(R.id.webView);
+        imageView = view.findViewById(R.id.imageView);
         anim = (AnimationDrawable) imageView.getDrawable();
         anim.start();
     }
