@@ -36,9 +36,7 @@ public class BasePager extends AbstractBasePager {
 
 	@Override
 	public View initView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.pager1, null);
-
-		return view;
+		return inflater.inflate(R.layout.pager1, null);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
 
     public void initWebView(WebView wv, String url) {
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.addJavascriptInterface(new com.privaria.seres.AndroidDataForJs(MainActivity.mainActivity), "androidJs");
+        wv.addJavascriptInterface(new AndroidDataForJs(MainActivity.mainActivity), "androidJs");
         wv.getSettings().setDefaultFontSize(10);
         wv.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
@@ -95,7 +95,6 @@ public class LoginActivity extends Activity {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean flag = false;
                 if (Util.isOutside(url, "shop-app.example")) {// 站外网页交给浏览器: 不带androidJs
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
@@ -113,10 +112,10 @@ public class LoginActivity extends Activity {
                         view.setHorizontalScrollBarEnabled(false);
                         view.setVerticalScrollBarEnabled(false);
                         view.loadUrl(url);
-                        flag = true;
+                        return true;
                     }
                 }
-                return flag;
+                return false;
             }
 
             @Override

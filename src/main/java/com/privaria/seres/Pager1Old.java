@@ -36,8 +36,7 @@ public class Pager1Old extends AbstractBasePager{
 
 	@Override
 	public View initView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.pager1, null);
-		return view;
+		return inflater.inflate(R.layout.pager1, null);
 	}
 	
 	@Override
@@ -253,15 +252,13 @@ public class Pager1Old extends AbstractBasePager{
 					}
 				});
 				webView.setVisibility(View.INVISIBLE);
-				TranslateAnimation mShowAction;
-				mShowAction = new TranslateAnimation(  
+				TranslateAnimation mShowAction = new TranslateAnimation(  
 		                   Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,-1.0f, Animation.RELATIVE_TO_SELF, 0.0f,  Animation.RELATIVE_TO_SELF, 0.0f);
 				mShowAction.setDuration(500);
 	            webView2.startAnimation(mShowAction); 
 				webView2.setVisibility(View.VISIBLE);
 			}else if(msg.what==GlobalData.HANDLER_WV1){
-				TranslateAnimation mHiddenAction;
-				mHiddenAction = new TranslateAnimation(  
+				TranslateAnimation mHiddenAction = new TranslateAnimation(  
                         Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f,  Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);                  
 				mHiddenAction.setDuration(500);  
 				webView2.startAnimation(mHiddenAction);  

@@ -36,8 +36,7 @@ public class Pager2Old extends AbstractBasePager{
 
 	@Override
 	public View initView(LayoutInflater inflater) {
-		View view = inflater.inflate(R.layout.pager2, null);
-		return view;
+		return inflater.inflate(R.layout.pager2, null);
 	}
 	
 	@Override
@@ -252,15 +251,13 @@ public class Pager2Old extends AbstractBasePager{
 					}
 				});
 				webView.setVisibility(View.INVISIBLE);
-				TranslateAnimation mShowAction;
-				mShowAction = new TranslateAnimation(  
+				TranslateAnimation mShowAction = new TranslateAnimation(  
 		                   Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,-1.0f, Animation.RELATIVE_TO_SELF, 0.0f,  Animation.RELATIVE_TO_SELF, 0.0f);
 				mShowAction.setDuration(500);
 	            webView2.startAnimation(mShowAction); 
 				webView2.setVisibility(View.VISIBLE);
 			}else if(msg.what==GlobalData.HANDLER_WV1){
-				TranslateAnimation mHiddenAction;
-				mHiddenAction = new TranslateAnimation(  
+				TranslateAnimation mHiddenAction = new TranslateAnimation(  
                         Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f,  Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);                  
 				mHiddenAction.setDuration(500);  
 				webView2.startAnimation(mHiddenAction);  

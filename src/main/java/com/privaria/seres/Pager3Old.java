@@ -31,9 +31,7 @@ public class Pager3Old extends AbstractBasePager {
 
     @Override
     public View initView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.pager3, null);
-
-        return view;
+        return inflater.inflate(R.layout.pager3, null);
     }
 
     @Override

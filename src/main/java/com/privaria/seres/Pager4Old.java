@@ -31,9 +31,7 @@ public class Pager4Old extends AbstractBasePager {
 
     @Override
     public View initView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.pager4, null);
-
-        return view;
+        return inflater.inflate(R.layout.pager4, null);
     }
 
     @Override
