@@ -148,7 +148,7 @@ public class AndroidDataForJs {
 	}
 	@JavascriptInterface
 	public int saveUserInfo(String loginFlag,String uname,String encyptUname){
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("loginFlag", loginFlag);
 		editor.putString("uname",uname);
@@ -169,7 +169,7 @@ public class AndroidDataForJs {
 	}
 	@JavascriptInterface
 	public int addClientInfo(String key,String value){
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -182,7 +182,7 @@ public class AndroidDataForJs {
 	}
 	@JavascriptInterface
 	public String getClientInfo(String key){
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		return settings.getString(key, "");
 	}

@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void loadData() {
-		SharedPreferences settings = this.getSharedPreferences("seres", MODE_PRIVATE);
+		SharedPreferences settings = this.getSharedPreferences(SeresGlobalData.PREFS_NAME, MODE_PRIVATE);
 		SeresGlobalData.uname=settings.getString("uname", "");
 		SeresGlobalData.encyptUname=settings.getString("encyptUname", "");
 		SeresGlobalData.base64Uuname=Util.encUname(SeresGlobalData.uname);
@@ -330,7 +330,7 @@ public class MainActivity extends Activity {
 	public void showLoginPage(boolean switchTag) {
 		if (!firstIn || switchTag) return;
 		firstIn=false;
-		SharedPreferences settings = this.getSharedPreferences("seres", MODE_PRIVATE);
+		SharedPreferences settings = this.getSharedPreferences(SeresGlobalData.PREFS_NAME, MODE_PRIVATE);
 		String loginFlag=settings.getString("loginFlag", "");
 		if (!loginFlag.equals("1")) {
 			Intent intent = new Intent();
